@@ -1,0 +1,42 @@
+package com.zenvodor.nctb_book.ui;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+
+import com.zenvodor.nctb_book.receiver.DownloadCompleteReceiver;
+
+/**
+ * Registers the download receiver once per process, so completions are caught while any part of
+ * the app runs.
+ */
+public class BookApplication extends Application {
+
+    DownloadCompleteReceiver downloadReceiver;
+    public static Resources resources;
+
+    private void registerDownloadReceiver() {
+        downloadReceiver = new DownloadCompleteReceiver();
+
+        IntentFilter filter2 = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        // Notification clicks are registered too, although the receiver ignores them.
+        filter2.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        registerReceiver(downloadReceiver, filter2);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        androidx.i.a_2.a(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Kept static so code without a Context can reach resources.
+        resources = getResources();
+        registerDownloadReceiver();
+    }
+}

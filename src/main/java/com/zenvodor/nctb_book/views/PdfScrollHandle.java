@@ -1,0 +1,277 @@
+package com.zenvodor.nctb_book.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenvodor.nctb_book.R;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.g.f;
+
+/**
+ * Draggable page handle for a PDFView, showing the current page number; it starts hidden and hides
+ * itself one second after a drag ends.
+ */
+public class PdfScrollHandle extends RelativeLayout implements com.github.barteksc.pdfviewer.e.a_2 {
+
+    protected Context context;
+
+    private boolean isLeftOrTop;
+    protected TextView pageText;
+
+    private float relativePosition = 0;
+
+    private Runnable hideRunnable;
+    private Handler handler;
+
+    private PDFView pdfView;
+    private float touchOffset;
+
+    public PdfScrollHandle(Context context) {
+        this(context, false);
+    }
+
+    public PdfScrollHandle(Context context, boolean leftOrTop) {
+        super(context);
+
+        handler = new Handler();
+        hideRunnable = new Runnable() {
+            public void run() {
+                e();
+            }
+        };
+
+        this.context = context;
+        this.isLeftOrTop = leftOrTop;
+
+        pageText = new TextView(context);
+        setVisibility(View.INVISIBLE);
+
+        setTextColor(Color.BLACK);
+        setTextSize(15);
+    }
+
+    /**
+     * Uses Y and heights when pdfView.m() is true, X and widths otherwise. For example, position
+     * 100, relativePosition 0, view size 1000 and handle size 35 give 3.5.
+     */
+    private void updateRelativePosition() {
+        float position;
+        float pDRY;
+        float pDRH;
+
+        if (pdfView.m()) {
+            position = getY();
+            pDRY = getHeight();
+            pDRH = pdfView.getHeight();
+        } else {
+            position = getX();
+            pDRY = getWidth();
+            pDRH = pdfView.getWidth();
+        }
+
+        relativePosition = (position + relativePosition) / pDRH * pDRY;
+    }
+
+    /**
+     * pdfView stays null until setupLayout runs, so touches before that fall through to default
+     * handling.
+     */
+    private boolean isReadyToScroll() {
+        return pdfView != null && pdfView.getPageCount() > 0 && !pdfView.i();
+    }
+
+    private void setPosition(float position) {
+        // NaN or infinite positions are dropped, leaving the handle where it is.
+        if (Float.isInfinite(position) || Float.isNaN(position))
+            return;
+
+        float pdfViewSize;
+
+        if (pdfView.m()) {
+            pdfViewSize = pdfView.getHeight();
+        } else {
+            pdfViewSize = pdfView.getWidth();
+        }
+
+        // Clamped to between 0 and pdfViewSize minus f.a(context, 35). If f.a returned 100 for a
+        // 1000 px view, the upper limit would be 900.
+        position -= relativePosition;
+        if (position < 0) {
+            position = 0;
+        } else if (position > pdfViewSize - f.a(context, 35)) {
+            position = pdfViewSize - f.a(context, 35);
+        }
+
+        if (pdfView.m())
+            setY(position);
+        else
+            setX(position);
+        updateRelativePosition();
+        invalidate();
+    }
+
+    @Override
+    public void a() {
+        pdfView.removeView(this);
+    }
+
+    @Override
+    public void b() {
+        // Hides the handle after 1000 ms unless the pending hide is cancelled first.
+        handler.postDelayed(hideRunnable, 1000);
+    }
+
+    @Override
+    public boolean c() {
+        return getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void d() {
+        this.setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void e() {
+        setVisibility(INVISIBLE);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!isReadyToScroll())
+            return super.onTouchEvent(event);
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A new touch cancels any pending hide and records how far the finger sits from
+                // the handle's edge, so the handle does not jump to the finger.
+                pdfView.a();
+                handler.removeCallbacks(hideRunnable);
+
+                if (pdfView.m())
+                    touchOffset = event.getRawY() - getY();
+                else
+                    touchOffset = event.getRawX() - getX();
+
+                break;
+            // MOVE breaks out of the switch to the repositioning below, just like DOWN does.
+            case MotionEvent.ACTION_MOVE:
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_POINTER_UP:
+                // A lifted or cancelled touch only schedules the hide and does not move the
+                // handle.
+                b();
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+
+        if (pdfView.m()) {
+            // relativePosition is added here because setPosition subtracts it again.
+            setPosition(event.getRawY() - touchOffset + relativePosition);
+            pdfView.a(relativePosition / getHeight(), false);
+        } else {
+            setPosition(event.getRawX() - touchOffset + relativePosition);
+            pdfView.a(relativePosition / getWidth(), false);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void setPageNum(int pageNum) {
+        String text = String.valueOf(pageNum);
+        // The text is replaced only when it differs from the shown value.
+        if (!pageText.getText().equals(text)) {
+            pageText.setText(text);
+        }
+    }
+
+    @Override
+    public void setScroll(float position) {
+        // Shows a hidden handle, or cancels the pending hide of a visible one. The position is a
+        // fraction of the view size: 0.25 of 2000 px gives 500.
+        if (!c()) {
+            d();
+        } else {
+            handler.removeCallbacks(hideRunnable);
+        }
+        setPosition((pdfView.m() ? pdfView.getHeight() : pdfView.getWidth()) * position);
+    }
+
+    public void setTextColor(int color) {
+        pageText.setTextColor(color);
+    }
+
+    public void setTextSize(int size) {
+        pageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+    }
+
+    @Override
+    public void setupLayout(PDFView pdfView) {
+        Drawable background;
+        LayoutParams lp;
+        int align, width, height;
+
+        // With pdfView.m() true the handle is 65 x 35 on the left or right edge; otherwise it is
+        // 35 x 65 on the top or bottom edge, as isLeftOrTop selects.
+        if (pdfView.m()) {
+            width = 65;
+            height = 35;
+
+            if (isLeftOrTop) {
+                align = RelativeLayout.ALIGN_PARENT_LEFT;
+                background = androidx.core.a.a_2.a(context, R.drawable.default_scroll_handle_left);
+            } else  {
+                align = RelativeLayout.ALIGN_PARENT_RIGHT;
+                background = androidx.core.a.a_2.a(context, R.drawable.default_scroll_handle_right);
+            }
+        } else {
+
+            width = 35;
+            height = 65;
+
+            if (isLeftOrTop) {
+                align = RelativeLayout.ALIGN_PARENT_TOP;
+                background = androidx.core.a.a_2.a(context, R.drawable.default_scroll_handle_top);
+            } else  {
+                align = RelativeLayout.ALIGN_PARENT_BOTTOM;
+                background = androidx.core.a.a_2.a(context, R.drawable.default_scroll_handle_bottom);
+            }
+        }
+
+        // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= 16)
+            setBackground(background);
+        else
+            setBackgroundDrawable(background);
+
+        lp = new LayoutParams(f.a(context, width), f.a(context, height));
+        lp.setMargins(0, 0, 0, 0);
+
+        LayoutParams tvlp = new LayoutParams(
+                LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT
+        );
+        tvlp.addRule(CENTER_IN_PARENT, -1);
+
+        addView(pageText, tvlp);
+
+        lp.addRule(align);
+        pdfView.addView(this, lp);
+
+        // Set last; until then isReadyToScroll reports false.
+        this.pdfView = pdfView;
+    }
+}
