@@ -103,7 +103,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks are ignored when no listener was given.
             if(listener!=null){
-                listener.onItemClick(v,e());
+                listener.onItemClick(v,getAdapterPosition());
             }
         }
 

@@ -26,20 +26,20 @@ public class InterstitialManager {
             interstitialAd.setAdUnitId(AppUtils.admobInterstitialId);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     interstitialAd.loadAd(adRequest);
                     // Load the next interstitial.
 
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
 

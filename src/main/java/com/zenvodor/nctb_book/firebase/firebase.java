@@ -8,13 +8,13 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.core.app.g;
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zenvodor.nctb_book.R;
 import com.zenvodor.nctb_book.ui.LauncherActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class firebase extends FirebaseMessagingService {
     String lastMessage = "";
@@ -39,18 +39,18 @@ public class firebase extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets this pending intent be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        g.d notificationBuilder =
-                new g.d(context, "wwe_bangla").a(R.mipmap.ic_launcher)
-                        .b(body)
-                        .a((CharSequence) title)
-                        .a(true)
-                        .a(defaultSoundUri)
-                        .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context, "wwe_bangla").setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentText(body)
+                        .setContentTitle((CharSequence) title)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
 
-        j notificationManager =
-                j.a(context);
-        notificationManager.a(notificationId, notificationBuilder.b());
+        NotificationManagerCompat notificationManager =
+                NotificationManagerCompat.from(context);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -58,25 +58,25 @@ public class firebase extends FirebaseMessagingService {
      * url.
      */
     @Override
-    public void a(c remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
 
-        Log.d("fcm", "From: " + remoteMessage.a());
+        Log.d("fcm", "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.b().size() > 0) {
-            Log.d("fcm", "Message data payload: " + remoteMessage.b());
-
-        }
-
-        if (remoteMessage.c() != null) {
-            Log.d("fcm", "Message Notification Body: " + remoteMessage.c().b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("fcm", "Message data payload: " + remoteMessage.getData());
 
         }
 
+        if (remoteMessage.getNotification() != null) {
+            Log.d("fcm", "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
-        String body = remoteMessage.c().b();
-        String title = remoteMessage.c().a();
-        String url = (String) remoteMessage.b().get("1");
+        }
+
+
+        String body = remoteMessage.getNotification().getBody();
+        String title = remoteMessage.getNotification().getTitle();
+        String url = (String) remoteMessage.getData().get("1");
         showNotification(getApplicationContext(), body, url, title);
     }
 }

@@ -2,19 +2,19 @@ package com.zenvodor.nctb_book.network;
 
 import android.content.Context;
 
-import com.a.a.a.m;
-import com.a.a.n;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 
 public class QueueProvider {
 
-    private static n queue;
+    private static RequestQueue queue;
 
     /**
      * Creates the queue on the first call and returns that same instance afterwards.
      */
-    public static n getQueue(Context context) {
+    public static RequestQueue getQueue(Context context) {
         if (queue == null)
-            queue = m.a(context);
+            queue = Volley.newRequestQueue(context);
         return queue;
     }
 

@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.g;
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zenvodor.nctb_book.R;
 import com.zenvodor.nctb_book.database.BookDao;
@@ -58,21 +58,21 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        g.d mBuilder =
-                new g.d(context, "wwe_bangla")
-                        .a(R.mipmap.ic_launcher)
-                        .a((CharSequence) "ডাউনলোড করা হয়েছে")
-                        .b(title)
-                        .b(0)
-                        .a(pendingIntent)
-                        .a(true);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, "wwe_bangla")
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle((CharSequence) "ডাউনলোড করা হয়েছে")
+                        .setContentText(title)
+                        .setPriority(0)
+                        .setContentIntent(pendingIntent)
+                        .setAutoCancel(true);
 
 
-        j notificationManager = j.a(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         Log.e("notifiy", "uniqued id" + b );
         // The book id must parse as an int, otherwise NumberFormatException is thrown. A second
         // download of the same book replaces its earlier notification.
-        notificationManager.a( Integer.parseInt(b) ,mBuilder.b());
+        notificationManager.notify( Integer.parseInt(b) ,mBuilder.build());
 
     }
 

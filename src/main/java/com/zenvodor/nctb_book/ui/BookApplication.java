@@ -29,7 +29,7 @@ public class BookApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.i.a_2.a(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override

@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
-import androidx.e.a.d;
-import androidx.e.a.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.zenvodor.nctb_book.AppUtils;
 import com.zenvodor.nctb_book.R;
@@ -31,7 +31,7 @@ import com.zenvodor.nctb_book.receiver.DownloadCompleteReceiver;
 import com.zenvodor.nctb_book.ui.dialog.DownloadNowDialog;
 import com.zenvodor.nctb_book.util.DownloadUtil;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +40,11 @@ import java.io.FileOutputStream;
  * Lists books chosen by intent extras and, on a tap, opens the book or reports or offers its
  * download.
  */
-public class BookListActivity extends e implements BookListAdapter.OnBookClickListener , BannerGate , OnBookDownloadedListener, DownloadNowDialog.DownloadNowListener {
+public class BookListActivity extends AppCompatActivity implements BookListAdapter.OnBookClickListener , BannerGate , OnBookDownloadedListener, DownloadNowDialog.DownloadNowListener {
 
 
     private int adHeight;
-    h interstitial;
+    InterstitialAd interstitial;
 
     DownloadManager downloadManager;
 
@@ -66,12 +66,12 @@ public class BookListActivity extends e implements BookListAdapter.OnBookClickLi
      */
     private void showEditNameDialog(String pdf_url) {
         try{
-            i fm = l();
-            d editNameDialogFragment = fm.a("fragment_edit_name");
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment editNameDialogFragment = fm.findFragmentByTag("fragment_edit_name");
             if (editNameDialogFragment != null) {
-                fm.a().a(editNameDialogFragment).b();
+                fm.beginTransaction().remove(editNameDialogFragment).commit();
             }
-            DownloadNowDialog.newInstance(pdf_url,true,true,true).a(fm, "fragment_edit_name");
+            DownloadNowDialog.newInstance(pdf_url,true,true,true).show(fm, "fragment_edit_name");
         } catch(IllegalStateException e){
 
         }
@@ -116,8 +116,8 @@ public class BookListActivity extends e implements BookListAdapter.OnBookClickLi
         database.getBookById(bookId).moveToFirst();
         // Without write permission the request is made and nothing else happens until its result
         // arrives.
-        if (androidx.core.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
-            androidx.core.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE },
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE },
                     0);
             return;
         }
@@ -142,8 +142,8 @@ public class BookListActivity extends e implements BookListAdapter.OnBookClickLi
 
     @Override
     public boolean isBannerAllowed() {
-        if (interstitial.a() && isResumed && !isFinishing()) {
-            interstitial.b();
+        if (interstitial.isLoaded() && isResumed && !isFinishing()) {
+            interstitial.show();
             Log.e("inter","has shown");
             return true;
         } else {
@@ -237,7 +237,7 @@ public class BookListActivity extends e implements BookListAdapter.OnBookClickLi
     void initAds() {
         interstitial = InterstitialManager.getInterstitialAd(this);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.a(AdRequestFactory.buildAdRequest());
+        mAdView.loadAd(AdRequestFactory.buildAdRequest());
     }
 
     @Override
@@ -246,7 +246,7 @@ public class BookListActivity extends e implements BookListAdapter.OnBookClickLi
         setContentView(R.layout.activity_book);
 
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        adHeight = com.google.android.gms.ads.e.g.a(this);
+        adHeight = com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this);
         initAds();
 
         database = new BookDao();
@@ -259,9 +259,9 @@ public class BookListActivity extends e implements BookListAdapter.OnBookClickLi
         // Bottom padding the size of the banner keeps the last rows visible.
         listView.setPadding(0, 0, 0, adHeight);
 
-        c_().a(getIntent().getStringExtra("title"));
-        c_().a(true);
-        c_().b(true);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
         // "book" selects favourites ("fav"), top books ("top") or all books by weight. "category"

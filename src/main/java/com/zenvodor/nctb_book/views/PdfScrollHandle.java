@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.zenvodor.nctb_book.R;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.g.f;
+import com.github.barteksc.pdfviewer.util.Util;
 
 /**
  * Draggable page handle for a PDFView, showing the current page number; it starts hidden and hides
  * itself one second after a drag ends.
  */
-public class PdfScrollHandle extends RelativeLayout implements com.github.barteksc.pdfviewer.e.a_2 {
+public class PdfScrollHandle extends RelativeLayout implements com.github.barteksc.pdfviewer.scroll.ScrollHandle {
 
     protected Context context;
 
@@ -44,7 +44,7 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
         handler = new Handler();
         hideRunnable = new Runnable() {
             public void run() {
-                e();
+                hide();
             }
         };
 
@@ -59,7 +59,7 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
     }
 
     /**
-     * Uses Y and heights when pdfView.m() is true, X and widths otherwise. For example, position
+     * Uses Y and heights when pdfView.isSwipeVertical() is true, X and widths otherwise. For example, position
      * 100, relativePosition 0, view size 1000 and handle size 35 give 3.5.
      */
     private void updateRelativePosition() {
@@ -67,7 +67,7 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
         float pDRY;
         float pDRH;
 
-        if (pdfView.m()) {
+        if (pdfView.isSwipeVertical()) {
             position = getY();
             pDRY = getHeight();
             pDRH = pdfView.getHeight();
@@ -85,7 +85,7 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
      * handling.
      */
     private boolean isReadyToScroll() {
-        return pdfView != null && pdfView.getPageCount() > 0 && !pdfView.i();
+        return pdfView != null && pdfView.getPageCount() > 0 && !pdfView.documentFitsView();
     }
 
     private void setPosition(float position) {
@@ -95,22 +95,22 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
 
         float pdfViewSize;
 
-        if (pdfView.m()) {
+        if (pdfView.isSwipeVertical()) {
             pdfViewSize = pdfView.getHeight();
         } else {
             pdfViewSize = pdfView.getWidth();
         }
 
-        // Clamped to between 0 and pdfViewSize minus f.a(context, 35). If f.a returned 100 for a
+        // Clamped to between 0 and pdfViewSize minus Util.getDP(context, 35). If Util.getDP returned 100 for a
         // 1000 px view, the upper limit would be 900.
         position -= relativePosition;
         if (position < 0) {
             position = 0;
-        } else if (position > pdfViewSize - f.a(context, 35)) {
-            position = pdfViewSize - f.a(context, 35);
+        } else if (position > pdfViewSize - Util.getDP(context, 35)) {
+            position = pdfViewSize - Util.getDP(context, 35);
         }
 
-        if (pdfView.m())
+        if (pdfView.isSwipeVertical())
             setY(position);
         else
             setX(position);
@@ -119,28 +119,28 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
     }
 
     @Override
-    public void a() {
+    public void destroyLayout() {
         pdfView.removeView(this);
     }
 
     @Override
-    public void b() {
+    public void hideDelayed() {
         // Hides the handle after 1000 ms unless the pending hide is cancelled first.
         handler.postDelayed(hideRunnable, 1000);
     }
 
     @Override
-    public boolean c() {
+    public boolean shown() {
         return getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void d() {
+    public void show() {
         this.setVisibility(VISIBLE);
     }
 
     @Override
-    public void e() {
+    public void hide() {
         setVisibility(INVISIBLE);
     }
 
@@ -154,10 +154,10 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A new touch cancels any pending hide and records how far the finger sits from
                 // the handle's edge, so the handle does not jump to the finger.
-                pdfView.a();
+                pdfView.stopFling();
                 handler.removeCallbacks(hideRunnable);
 
-                if (pdfView.m())
+                if (pdfView.isSwipeVertical())
                     touchOffset = event.getRawY() - getY();
                 else
                     touchOffset = event.getRawX() - getX();
@@ -171,19 +171,19 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
             case MotionEvent.ACTION_POINTER_UP:
                 // A lifted or cancelled touch only schedules the hide and does not move the
                 // handle.
-                b();
+                hideDelayed();
                 return true;
             default:
                 return super.onTouchEvent(event);
         }
 
-        if (pdfView.m()) {
+        if (pdfView.isSwipeVertical()) {
             // relativePosition is added here because setPosition subtracts it again.
             setPosition(event.getRawY() - touchOffset + relativePosition);
-            pdfView.a(relativePosition / getHeight(), false);
+            pdfView.setPositionOffset(relativePosition / getHeight(), false);
         } else {
             setPosition(event.getRawX() - touchOffset + relativePosition);
-            pdfView.a(relativePosition / getWidth(), false);
+            pdfView.setPositionOffset(relativePosition / getWidth(), false);
         }
 
         return true;
@@ -202,12 +202,12 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
     public void setScroll(float position) {
         // Shows a hidden handle, or cancels the pending hide of a visible one. The position is a
         // fraction of the view size: 0.25 of 2000 px gives 500.
-        if (!c()) {
-            d();
+        if (!shown()) {
+            show();
         } else {
             handler.removeCallbacks(hideRunnable);
         }
-        setPosition((pdfView.m() ? pdfView.getHeight() : pdfView.getWidth()) * position);
+        setPosition((pdfView.isSwipeVertical() ? pdfView.getHeight() : pdfView.getWidth()) * position);
     }
 
     public void setTextColor(int color) {
@@ -224,18 +224,18 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
         LayoutParams lp;
         int align, width, height;
 
-        // With pdfView.m() true the handle is 65 x 35 on the left or right edge; otherwise it is
+        // With pdfView.isSwipeVertical() true the handle is 65 x 35 on the left or right edge; otherwise it is
         // 35 x 65 on the top or bottom edge, as isLeftOrTop selects.
-        if (pdfView.m()) {
+        if (pdfView.isSwipeVertical()) {
             width = 65;
             height = 35;
 
             if (isLeftOrTop) {
                 align = RelativeLayout.ALIGN_PARENT_LEFT;
-                background = androidx.core.a.a_2.a(context, R.drawable.default_scroll_handle_left);
+                background = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.default_scroll_handle_left);
             } else  {
                 align = RelativeLayout.ALIGN_PARENT_RIGHT;
-                background = androidx.core.a.a_2.a(context, R.drawable.default_scroll_handle_right);
+                background = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.default_scroll_handle_right);
             }
         } else {
 
@@ -244,10 +244,10 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
 
             if (isLeftOrTop) {
                 align = RelativeLayout.ALIGN_PARENT_TOP;
-                background = androidx.core.a.a_2.a(context, R.drawable.default_scroll_handle_top);
+                background = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.default_scroll_handle_top);
             } else  {
                 align = RelativeLayout.ALIGN_PARENT_BOTTOM;
-                background = androidx.core.a.a_2.a(context, R.drawable.default_scroll_handle_bottom);
+                background = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.default_scroll_handle_bottom);
             }
         }
 
@@ -257,7 +257,7 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
         else
             setBackgroundDrawable(background);
 
-        lp = new LayoutParams(f.a(context, width), f.a(context, height));
+        lp = new LayoutParams(Util.getDP(context, width), Util.getDP(context, height));
         lp.setMargins(0, 0, 0, 0);
 
         LayoutParams tvlp = new LayoutParams(

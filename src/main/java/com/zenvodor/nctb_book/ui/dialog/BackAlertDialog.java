@@ -8,14 +8,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import androidx.e.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.zenvodor.nctb_book.R;
 
 /**
  * Confirmation dialog with two buttons: confirm reports onConfirm2, cancel reports onCancel.
  */
-public class BackAlertDialog extends c {
+public class BackAlertDialog extends DialogFragment {
 
     private BackAlertListener listener;
 
@@ -30,12 +30,12 @@ public class BackAlertDialog extends c {
     public static BackAlertDialog newInstance() {
         BackAlertDialog frag = new BackAlertDialog();
         Bundle args = new Bundle();
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.back_alert_dialog, container, false);
 
         Button yes = view.findViewById(R.id.yes);
@@ -43,7 +43,7 @@ public class BackAlertDialog extends c {
 
         // Dims the background to 70% and makes the dialog full width with content height; skipped
         // when there is no window.
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0.7f;
@@ -54,11 +54,11 @@ public class BackAlertDialog extends c {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // listener may be null when m() does not implement BackAlertListener, so the call
-                // is guarded and a() still runs.
+                // listener may be null when getActivity() does not implement BackAlertListener, so the call
+                // is guarded and dismiss() still runs.
                 if (listener != null)
                     listener.onConfirm2();
-                a();
+                dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -66,20 +66,20 @@ public class BackAlertDialog extends c {
             public void onClick(View v) {
                 if (listener != null)
                     listener.onCancel();
-                a();
+                dismiss();
             }
         });
         // Tapping outside closes the dialog without calling either listener method.
-        b().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, R.style.PauseDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.PauseDialog);
 
-        listener = (m() instanceof BackAlertListener) ?
-                (BackAlertListener) m() : null;
+        listener = (getActivity() instanceof BackAlertListener) ?
+                (BackAlertListener) getActivity() : null;
     }
 }

@@ -8,14 +8,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import androidx.e.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.zenvodor.nctb_book.R;
 
 /**
  * Dialog asking whether to download one book; both buttons pass the stored bookId to the listener.
  */
-public class DownloadNowDialog extends c {
+public class DownloadNowDialog extends DialogFragment {
 
     private boolean showNoButton;
     private boolean showYesButton;
@@ -33,7 +33,7 @@ public class DownloadNowDialog extends c {
     }
 
     /**
-     * The keys written here must match the ones read back in a(Bundle); a missing key reads back
+     * The keys written here must match the ones read back in onCreate(Bundle); a missing key reads back
      * as null for book_id and false for the flags.
      */
     public static DownloadNowDialog newInstance(String bookId, boolean showYesButton, boolean showNeutralButton, boolean showNoButton) {
@@ -43,12 +43,12 @@ public class DownloadNowDialog extends c {
         args.putBoolean("YES_BUTTON", showYesButton);
         args.putBoolean("NEUTRAL_BUTTON", showNeutralButton);
         args.putBoolean("NO_BUTTON", showNoButton);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.download_now_dialog, container, false);
 
         Button yes = view.findViewById(R.id.yes);
@@ -56,7 +56,7 @@ public class DownloadNowDialog extends c {
 
         // Dims whatever is behind the dialog to 70% and stretches it to full width with content
         // height; skipped when no window exists yet.
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0.7f;
@@ -68,34 +68,34 @@ public class DownloadNowDialog extends c {
             @Override
             public void onClick(View v) {
                 listener.onDownloadNow(bookId);
-                a();
+                dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onCancelDownload(bookId);
-                a();
+                dismiss();
             }
         });
         // Tapping outside closes the dialog without calling either listener method.
-        b().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, R.style.PauseDialog);
-        bookId = k().getString("book_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.PauseDialog);
+        bookId = getArguments().getString("book_id");
 
-        showYesButton = k().getBoolean("YES_BUTTON");
-        showNoButton = k().getBoolean("NO_BUTTON");
-        showNeutralButton = k().getBoolean("NEUTRAL_BUTTON");
+        showYesButton = getArguments().getBoolean("YES_BUTTON");
+        showNoButton = getArguments().getBoolean("NO_BUTTON");
+        showNeutralButton = getArguments().getBoolean("NEUTRAL_BUTTON");
 
 
-        // listener is set only when m() implements DownloadNowListener, otherwise null.
-        listener = (m() instanceof DownloadNowListener) ?
-                (DownloadNowListener) m() : null;
+        // listener is set only when getActivity() implements DownloadNowListener, otherwise null.
+        listener = (getActivity() instanceof DownloadNowListener) ?
+                (DownloadNowListener) getActivity() : null;
     }
 }

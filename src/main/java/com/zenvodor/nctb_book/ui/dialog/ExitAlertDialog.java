@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import androidx.e.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.zenvodor.nctb_book.R;
 
@@ -16,7 +16,7 @@ import com.zenvodor.nctb_book.R;
  * Exit confirmation dialog: the yes button reports onConfirm, the neutral button reports
  * onNeutral.
  */
-public class ExitAlertDialog extends c {
+public class ExitAlertDialog extends DialogFragment {
 
     private ExitAlertListener listener;
 
@@ -31,12 +31,12 @@ public class ExitAlertDialog extends c {
     public static ExitAlertDialog newInstance() {
         ExitAlertDialog frag = new ExitAlertDialog();
         Bundle args = new Bundle();
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.exit_alert_dialog, container, false);
 
         Button yes = view.findViewById(R.id.yes);
@@ -44,7 +44,7 @@ public class ExitAlertDialog extends c {
 
         // Dims the background to 70% and makes the dialog full width with content height; skipped
         // when there is no window.
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0.7f;
@@ -55,11 +55,11 @@ public class ExitAlertDialog extends c {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // listener may be null when m() does not implement ExitAlertListener, so the call
-                // is guarded and a() still runs.
+                // listener may be null when getActivity() does not implement ExitAlertListener, so the call
+                // is guarded and dismiss() still runs.
                 if (listener != null)
                     listener.onConfirm();
-                a();
+                dismiss();
             }
         });
         neutral.setOnClickListener(new View.OnClickListener() {
@@ -67,20 +67,20 @@ public class ExitAlertDialog extends c {
             public void onClick(View v) {
                 if (listener != null)
                     listener.onNeutral();
-                a();
+                dismiss();
             }
         });
         // Tapping outside closes the dialog without calling either listener method.
-        b().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, R.style.PauseDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.PauseDialog);
 
-        listener = (m() instanceof ExitAlertListener) ?
-                (ExitAlertListener) m() : null;
+        listener = (getActivity() instanceof ExitAlertListener) ?
+                (ExitAlertListener) getActivity() : null;
     }
 }
