@@ -2,9 +2,14 @@ package com.zenvodor.nctb_book.ui;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
+
+import com.zenvodor.nctb_book.R;
 
 import com.zenvodor.nctb_book.receiver.DownloadCompleteReceiver;
 
@@ -38,5 +43,10 @@ public class BookApplication extends Application {
         // Kept static so code without a Context can reach resources.
         resources = getResources();
         registerDownloadReceiver();
+        // The download and push notifications post to this channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel("wwe_bangla", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
     }
 }
