@@ -134,7 +134,13 @@ public class PDFView extends RelativeLayout {
             if (scrollHandle != null) {
                 scrollHandle.setupLayout(PDFView.this);
             }
-            jumpTo(defaultPage);
+            // Like a real load, the document shows once the view has its size.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    jumpTo(defaultPage);
+                }
+            });
         }
     }
 }
