@@ -55,7 +55,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         intent.putExtra("BOOK_ID", b);
         Log.e("create  book id", b);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(b), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
