@@ -35,11 +35,15 @@ public class TestSupport {
         BookDao dao = new BookDao();
         dao.open(context);
         if (withCatalogue) {
-            JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/booksapi/catalogue.json")), "UTF-8"));
-            dao.insertCategories(catalogue.getJSONArray("categories"));
-            dao.insertAuthors(catalogue.getJSONArray("authors"));
-            dao.insertBooks(catalogue.getJSONArray("books"));
+            insertCatalogue(dao);
         }
         return dao;
+    }
+
+    public static void insertCatalogue(BookDao dao) throws Exception {
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/booksapi/catalogue.json")), "UTF-8"));
+        dao.insertCategories(catalogue.getJSONArray("categories"));
+        dao.insertAuthors(catalogue.getJSONArray("authors"));
+        dao.insertBooks(catalogue.getJSONArray("books"));
     }
 }
