@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.os.Build;
 
 import com.zenvodor.nctb_book.R;
-
 import com.zenvodor.nctb_book.receiver.DownloadCompleteReceiver;
 
 /**
