@@ -1,8 +1,8 @@
 /*
  * Stand-in for the PDF viewer library's PDFView, which no registry serves here, and no renderer is
- * rebuilt: it opens a file, counts its pages from the PDF's page objects, keeps the current page and
- * the position in the document (pages stacked one view high each), drives the scroll handle and
- * reports page changes. It draws no page content.
+ * rebuilt: it opens a file, counts its pages from the PDF's page objects, keeps the current page
+ * (pages stacked one view high each), drives the scroll handle from the position in the document
+ * and reports page changes. It draws no page content.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -29,7 +29,6 @@ public class PDFView extends RelativeLayout {
     private OnPageChangeListener onPageChangeListener;
     private int pageCount;
     private int currentPage = -1;
-    private float positionOffset;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,18 +58,17 @@ public class PDFView extends RelativeLayout {
 
     /** progress runs from 0 (first page) to 1 (last page). */
     public void setPositionOffset(float progress, boolean moveHandle) {
-        positionOffset = Math.max(0, Math.min(1, progress));
+        progress = Math.max(0, Math.min(1, progress));
         if (moveHandle && scrollHandle != null) {
-            scrollHandle.setScroll(positionOffset);
+            scrollHandle.setScroll(progress);
         }
-        showPage(Math.min((int) (positionOffset * pageCount), pageCount - 1));
+        showPage(Math.min((int) (progress * pageCount), pageCount - 1));
     }
 
-    public void jumpTo(int page) {
+    private void jumpTo(int page) {
         page = Math.max(0, Math.min(page, pageCount - 1));
-        positionOffset = pageCount > 1 ? (float) page / (pageCount - 1) : 0;
         if (scrollHandle != null) {
-            scrollHandle.setScroll(positionOffset);
+            scrollHandle.setScroll(pageCount > 1 ? (float) page / (pageCount - 1) : 0);
         }
         showPage(page);
     }
