@@ -54,8 +54,8 @@ public class firebase extends FirebaseMessagingService {
     }
 
     /**
-     * Logs the message and posts a notification with its title, its body and the data entry "1" as
-     * url.
+     * Logs the message and, when it has a notification part, posts a notification with its title,
+     * its body and the data entry "1" as url.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -73,7 +73,8 @@ public class firebase extends FirebaseMessagingService {
 
         }
 
-
+        if (remoteMessage.getNotification() == null)
+            return;
         String body = remoteMessage.getNotification().getBody();
         String title = remoteMessage.getNotification().getTitle();
         String url = (String) remoteMessage.getData().get("1");

@@ -46,4 +46,14 @@ public class firebaseTest {
         assertEquals(LauncherActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("https://news.example/2", open.getStringExtra("1"));
     }
+
+    @Test
+    public void dataOnlyPushMessagePostsNothing() {
+        Bundle bundle = new Bundle();
+        bundle.putString("1", "https://news.example/3");
+        Robolectric.setupService(firebase.class).onMessageReceived(new RemoteMessage(bundle));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+    }
 }
