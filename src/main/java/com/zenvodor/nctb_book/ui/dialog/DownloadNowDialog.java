@@ -13,7 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import com.zenvodor.nctb_book.R;
 
 /**
- * Dialog asking whether to download one book; both buttons pass the stored bookId to the listener.
+ * Dialog asking whether to download one book; both buttons pass the stored bookId to the listener,
+ * if any, and close it.
  */
 public class DownloadNowDialog extends DialogFragment {
 
@@ -67,14 +68,16 @@ public class DownloadNowDialog extends DialogFragment {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDownloadNow(bookId);
+                if (listener != null)
+                    listener.onDownloadNow(bookId);
                 dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancelDownload(bookId);
+                if (listener != null)
+                    listener.onCancelDownload(bookId);
                 dismiss();
             }
         });
