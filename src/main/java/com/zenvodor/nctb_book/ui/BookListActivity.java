@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -52,6 +53,8 @@ public class BookListActivity extends AppCompatActivity implements BookListAdapt
     BookDao database ;
     boolean isResumed;
     String currentBookId;
+    // Registered from this activity so that the receiver tells it of a finished download.
+    DownloadCompleteReceiver downloadReceiver = new DownloadCompleteReceiver();
 
     /**
      * has_pdf carries the book id, and pdf_url is not used.
@@ -329,6 +332,7 @@ public class BookListActivity extends AppCompatActivity implements BookListAdapt
     protected void onPause() {
         super.onPause();
         isResumed = false;
+        unregisterReceiver(downloadReceiver);
     }
 
     @Override
@@ -353,6 +357,7 @@ public class BookListActivity extends AppCompatActivity implements BookListAdapt
     protected void onResume() {
         super.onResume();
         isResumed = true;
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // Counted on every resume, including returns from other screens.
         InterstitialManager.incrementBannerCount(getApplication(), this);
     }

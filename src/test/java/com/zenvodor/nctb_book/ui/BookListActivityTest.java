@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,10 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.zenvodor.nctb_book.AppUtils;
 import com.zenvodor.nctb_book.R;
 import com.zenvodor.nctb_book.TestSupport;
+import com.zenvodor.nctb_book.ui.dialog.DownloadNowDialog;
 import com.zenvodor.nctb_book.util.DownloadUtil;
 
 import org.junit.Before;
@@ -154,6 +158,37 @@ public class BookListActivityTest {
         shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         row(activity, 0).performClick();
         assertEquals(AppUtils.checkInternetMessage, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void finishedDownloadOpensTheBookWhileTheListIsResumed() throws Exception {
+        ActivityController<BookListActivity> controller = start("book", "all");
+        BookListActivity activity = controller.get();
+        new File(DownloadUtil.tempDir, "12.pdf").createNewFile();
+        DownloadManager downloadManager = (DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://127.0.0.1/12.pdf")).setTitle("English One").setDescription("12.pdf");
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadManager.enqueue(request));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+
+        assertTrue(shadowOf(application).getReceiversForIntent(complete).contains(activity.downloadReceiver));
+        // a device hands a receiver the context that registered it
+        activity.downloadReceiver.onReceive(activity, complete);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("12", reader.getStringExtra("BOOK_ID"));
+
+        controller.pause();
+        assertFalse(shadowOf(application).getReceiversForIntent(complete).contains(activity.downloadReceiver));
+    }
+
+    @Test
+    public void downloadDialogOnAnotherHostJustCloses() {
+        FragmentManager fm = Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager();
+        DownloadNowDialog.newInstance("12", true, true, true).show(fm, "download");
+        shadowOf(Looper.getMainLooper()).idle();
+        fm.findFragmentByTag("download").getView().findViewById(R.id.yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("download"));
     }
 
     @Test
