@@ -113,6 +113,7 @@ public class BookDao {
 
             database.execSQL(sql, args);
             Log.e("curson",""+cursor.getCount()+"..."+cursor.moveToFirst()+"....."+isFavorite(value));
+            cursor.close();
         } catch (Throwable t) {
 
         }
@@ -144,10 +145,12 @@ public class BookDao {
         if(cursor.getCount()>0) {
            Log.e("check fav","check:"+cursor.getString(1).equals("1"));
            if(cursor.getString(1).equals("1")) {
+               cursor.close();
                return true;
            }
         }
 
+        cursor.close();
         return false;
     }
 

@@ -115,6 +115,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             // A download id without a row in DownloadManager is ignored.
             if (c.getCount() < 1) {
                 Log.e("noting", "noting downloading");
+                c.close();
                 return;
             } else { // found some downloading
 
@@ -138,10 +139,11 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             listener.onDownloadFinished(file_with_ext);
                         }
                         showNotification(context, name,file_with_ext);
+                        c.close();
                         return;
                     }
                 }
-
+                c.close();
             }
         }
     }

@@ -93,6 +93,7 @@ public class BookListActivity extends AppCompatActivity implements BookListAdapt
         String book_name = book_cursor.getString(book_cursor.getColumnIndex("name"));
         String category_name = book_cursor.getString(book_cursor.getColumnIndex("cat_name"));
         String url = book_cursor.getString(book_cursor.getColumnIndex("pdf_url"));
+        book_cursor.close();
 
         // The folder must exist before enqueueing. mkdirs returns false when it already exists,
         // which is harmless.
@@ -173,6 +174,7 @@ public class BookListActivity extends AppCompatActivity implements BookListAdapt
         c.moveToFirst();
 
         String pdf_url = c.getString(c.getColumnIndex("pdf_url"));
+        c.close();
 
 
         if (downloadId != -1L) {
