@@ -26,7 +26,7 @@ public class AppUtils {
     public static final String admobInterstitialId=BookApplication.resources.getString(R.string.admob_intestitial);
     public static final String dataLoadingMessage=BookApplication.resources.getString(R.string.data_loading);
     public static final String pleaseWaitMessage=BookApplication.resources.getString(R.string.plz_w8);
-    public static final String backButtonRatingDescription=BookApplication.resources.getString(R.string.back_button_rating_dialog_description);;
+    public static final String backButtonRatingDescription=BookApplication.resources.getString(R.string.back_button_rating_dialog_description);
     public static final String downloadNowDescription=BookApplication.resources.getString(R.string.download_now_description);
     public static final String checkInternetMessage=BookApplication.resources.getString(R.string.check_internet);
     /**

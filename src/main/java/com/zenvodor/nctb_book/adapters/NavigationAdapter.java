@@ -73,10 +73,8 @@ public class NavigationAdapter extends RecyclerView.Adapter {
                 .inflate(R.layout.recyler_row_navigation, parent, false);
         // Measured sizes are 0 until the parent has been measured. A 1080-pixel-wide parent gives
         // 270-pixel-wide items.
-        int parentHeight=parent.getMeasuredHeight();
-        int parentWidth=parent.getMeasuredWidth()/4;
-        int itemHeight=parentHeight;
-        int itemWidth=parentWidth;
+        int itemHeight=parent.getMeasuredHeight();
+        int itemWidth=parent.getMeasuredWidth()/4;
         // each item takes a quarter of the parent's width and its full height
         view.setLayoutParams(new RecyclerView.LayoutParams(itemWidth, itemHeight));
         holder = new NavigationViewHolder(view);

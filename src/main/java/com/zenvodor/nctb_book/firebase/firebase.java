@@ -42,7 +42,7 @@ public class firebase extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, "wwe_bangla").setSmallIcon(R.mipmap.ic_launcher)
                         .setContentText(body)
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
@@ -77,7 +77,7 @@ public class firebase extends FirebaseMessagingService {
             return;
         String body = remoteMessage.getNotification().getBody();
         String title = remoteMessage.getNotification().getTitle();
-        String url = (String) remoteMessage.getData().get("1");
+        String url = remoteMessage.getData().get("1");
         showNotification(getApplicationContext(), body, url, title);
     }
 }

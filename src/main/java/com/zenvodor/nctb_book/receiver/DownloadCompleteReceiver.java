@@ -61,7 +61,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "wwe_bangla")
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle((CharSequence) "ডাউনলোড করা হয়েছে")
+                        .setContentTitle("ডাউনলোড করা হয়েছে")
                         .setContentText(title)
                         .setPriority(0)
                         .setContentIntent(pendingIntent)
@@ -82,7 +82,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
      */
     public void moveDownloadedFile(String file_name){
         Log.e("downlisterner","download completed of this book");
-        File to = new File(file_name);
         File from = new File(DownloadUtil.tempDir +  File.separator + file_name);
         if(from.exists()){
             from.renameTo( new File(DownloadUtil.storageDir + File.separator + file_name ));
