@@ -55,7 +55,7 @@ public class InterstitialManager {
      * stays put: 3 with the gate false stays 3, and 3 with it true becomes 4.
      */
     public static void incrementBannerCount( Application application, BannerGate bannerGate) {
-        SharedPreferences myPrefs = application.getSharedPreferences("myprefs",0);
+        SharedPreferences myPrefs = application.getSharedPreferences("myprefs",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPrefs.edit();
         int bannerCount=myPrefs.getInt("banner_count",0);
         //auto increment the viewed banner check count

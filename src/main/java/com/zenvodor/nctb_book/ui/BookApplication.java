@@ -43,7 +43,7 @@ public class BookApplication extends Application {
         resources = getResources();
         registerDownloadReceiver();
         // The download and push notifications post to this channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("wwe_bangla", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }

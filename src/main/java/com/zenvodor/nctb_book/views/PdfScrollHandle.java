@@ -252,7 +252,7 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
         }
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             setBackground(background);
         else
             setBackgroundDrawable(background);
@@ -264,7 +264,7 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        tvlp.addRule(CENTER_IN_PARENT, -1);
+        tvlp.addRule(CENTER_IN_PARENT, TRUE);
 
         addView(pageText, tvlp);
 

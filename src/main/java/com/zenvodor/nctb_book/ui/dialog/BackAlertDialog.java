@@ -77,7 +77,7 @@ public class BackAlertDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.PauseDialog);
+        setStyle(STYLE_NORMAL, R.style.PauseDialog);
 
         listener = (getActivity() instanceof BackAlertListener) ?
                 (BackAlertListener) getActivity() : null;

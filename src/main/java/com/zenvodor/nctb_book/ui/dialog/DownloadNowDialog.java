@@ -89,7 +89,7 @@ public class DownloadNowDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.PauseDialog);
+        setStyle(STYLE_NORMAL, R.style.PauseDialog);
         bookId = getArguments().getString("book_id");
 
         showYesButton = getArguments().getBoolean("YES_BUTTON");

@@ -78,7 +78,7 @@ public class ExitAlertDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.PauseDialog);
+        setStyle(STYLE_NORMAL, R.style.PauseDialog);
 
         listener = (getActivity() instanceof ExitAlertListener) ?
                 (ExitAlertListener) getActivity() : null;
