@@ -56,7 +56,7 @@ public class BookListAdapter extends ArrayAdapter {
     public View getView(final int position, View reusableView, ViewGroup group) {
         // One cursor serves every row, so it must be moved to this position before each read.
         cursor.moveToPosition(position);
-        final String opName = cursor.getString(cursor.getColumnIndex("name"));
+        final String bookName = cursor.getString(cursor.getColumnIndex("name"));
         String catName = null;
         // cat_name exists only in joined queries; getColumnIndex returns -1 when it is absent.
         if(cursor.getColumnIndex("cat_name")!=-1){
@@ -86,7 +86,7 @@ public class BookListAdapter extends ArrayAdapter {
         TextView details = (TextView) reusableView.findViewById(R.id.details);
         TextView likeTv = (TextView) reusableView.findViewById(R.id.like_count);
         TextView bookSize=(TextView) reusableView.findViewById(R.id.book_size);
-        title.setText(opName);
+        title.setText(bookName);
         if (catName != null) {
             details.setText(catName);
         }

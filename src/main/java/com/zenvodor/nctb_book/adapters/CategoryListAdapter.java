@@ -35,7 +35,7 @@ public class CategoryListAdapter extends ArrayAdapter {
     @Override
     public View getView(final int position, View reusableView, ViewGroup group) {
         cursor.moveToPosition(position);
-        final String opName = cursor.getString(1);
+        final String categoryName = cursor.getString(1);
         int likeCount = cursor.getInt(cursor.getColumnIndex("fav_sum"));
 
         if (reusableView == null) {
@@ -50,12 +50,12 @@ public class CategoryListAdapter extends ArrayAdapter {
                 Intent intent = new Intent(activity, BookListActivity.class);
                 intent.putExtra("category", cursor.getString(0));
                 // The title extra gets a trailing space appended.
-                intent.putExtra("title", opName + " ");
+                intent.putExtra("title", categoryName + " ");
                 activity.startActivity(intent);
             }
         });
         ((TextView) reusableView.findViewById(R.id.like_count)).setText(likeCount+"");
-        ((TextView) reusableView.findViewById(R.id.op_name)).setText(opName);
+        ((TextView) reusableView.findViewById(R.id.op_name)).setText(categoryName);
         return reusableView;
     }
 }

@@ -93,26 +93,26 @@ public class BookDao {
     }
 
     /**
-     * value is the book id and favCount the stored count. Inserts a fav row when none exists,
+     * favCount is the stored count. Inserts a fav row when none exists,
      * otherwise updates it. Any error is swallowed.
      */
-    public void setFavorite(String value, String favCount) {
+    public void setFavorite(String bookId, String favCount) {
         String sql;
         Object[] args;
         try {
-            Cursor cursor = database.rawQuery("select * from fav where id=?",new String[]{value});
+            Cursor cursor = database.rawQuery("select * from fav where id=?",new String[]{bookId});
             cursor.moveToFirst();
             Log.e("curson",""+cursor.getCount()+"..."+cursor.moveToFirst());
             if(cursor.getCount()<=0) {
                 sql = "insert into fav values(?,?)";
-                args = new Object[]{value, favCount};
+                args = new Object[]{bookId, favCount};
             }else{
                 sql = "update fav SET count=? where id=?";
-                args = new Object[]{favCount, value};
+                args = new Object[]{favCount, bookId};
             }
 
             database.execSQL(sql, args);
-            Log.e("curson",""+cursor.getCount()+"..."+cursor.moveToFirst()+"....."+isFavorite(value));
+            Log.e("curson",""+cursor.getCount()+"..."+cursor.moveToFirst()+"....."+isFavorite(bookId));
             cursor.close();
         } catch (Throwable t) {
 

@@ -50,12 +50,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
 
         Intent intent = new Intent(context, ReaderActivity.class);
-        String b = removeSuffix(body,".pdf");
+        String bookId = removeSuffix(body,".pdf");
 
-        intent.putExtra("BOOK_ID", b);
-        Log.e("create  book id", b);
+        intent.putExtra("BOOK_ID", bookId);
+        Log.e("create  book id", bookId);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(b), intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(bookId), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
@@ -69,10 +69,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        Log.e("notifiy", "uniqued id" + b );
+        Log.e("notifiy", "uniqued id" + bookId );
         // The book id must parse as an int, otherwise NumberFormatException is thrown. A second
         // download of the same book replaces its earlier notification.
-        notificationManager.notify( Integer.parseInt(b) ,mBuilder.build());
+        notificationManager.notify( Integer.parseInt(bookId) ,mBuilder.build());
 
     }
 

@@ -24,10 +24,10 @@ public class BookApplication extends Application {
     private void registerDownloadReceiver() {
         downloadReceiver = new DownloadCompleteReceiver();
 
-        IntentFilter filter2 = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // Notification clicks are registered too, although the receiver ignores them.
-        filter2.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-        registerReceiver(downloadReceiver, filter2);
+        filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        registerReceiver(downloadReceiver, filter);
     }
 
     @Override

@@ -57,24 +57,24 @@ public class BookListActivity extends AppCompatActivity implements BookListAdapt
     DownloadCompleteReceiver downloadReceiver = new DownloadCompleteReceiver();
 
     /**
-     * has_pdf carries the book id, and pdf_url is not used.
+     * pdf_url is not used.
      */
-    private void editBookName(String has_pdf,String pdf_url) {
-        showEditNameDialog(has_pdf);
+    private void offerDownload(String bookId,String pdf_url) {
+        showDownloadNowDialog(bookId);
     }
 
     /**
      * Removes any dialog already shown under the same tag so only one is open. An
      * IllegalStateException is swallowed, and then no dialog appears.
      */
-    private void showEditNameDialog(String pdf_url) {
+    private void showDownloadNowDialog(String bookId) {
         try{
             FragmentManager fm = getSupportFragmentManager();
-            Fragment editNameDialogFragment = fm.findFragmentByTag("fragment_edit_name");
-            if (editNameDialogFragment != null) {
-                fm.beginTransaction().remove(editNameDialogFragment).commit();
+            Fragment shownDialog = fm.findFragmentByTag("fragment_edit_name");
+            if (shownDialog != null) {
+                fm.beginTransaction().remove(shownDialog).commit();
             }
-            DownloadNowDialog.newInstance(pdf_url,true,true,true).show(fm, "fragment_edit_name");
+            DownloadNowDialog.newInstance(bookId,true,true,true).show(fm, "fragment_edit_name");
         } catch(IllegalStateException e){
 
         }
@@ -105,9 +105,9 @@ public class BookListActivity extends AppCompatActivity implements BookListAdapt
                 .setDescription(id + ".pdf")
                 .setDestinationInExternalPublicDir("com.zenvodor.nctb_book/temp", id + ".pdf");
 
-        long id_ = downloadManager.enqueue(request);
+        long downloadId = downloadManager.enqueue(request);
         // Saved so checkAndDownload can report this download instead of queuing a duplicate.
-        DownloadUtil.saveDownloadId(this, id, id_ );
+        DownloadUtil.saveDownloadId(this, id, downloadId );
 
         Toast.makeText(this, R.string.downloading_file, Toast.LENGTH_SHORT).show();
     }
@@ -180,10 +180,10 @@ public class BookListActivity extends AppCompatActivity implements BookListAdapt
         if (downloadId != -1L) {
 
             if (!DownloadUtil.showDownloadStatus(downloadManager, downloadId, this)) {
-                editBookName(bookId,pdf_url);
+                offerDownload(bookId,pdf_url);
             }
         } else {
-            editBookName(bookId,pdf_url);
+            offerDownload(bookId,pdf_url);
         }
 
     }

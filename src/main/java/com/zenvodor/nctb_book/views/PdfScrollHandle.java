@@ -64,20 +64,20 @@ public class PdfScrollHandle extends RelativeLayout implements com.github.bartek
      */
     private void updateRelativePosition() {
         float position;
-        float pDRY;
-        float pDRH;
+        float handleSize;
+        float pdfViewSize;
 
         if (pdfView.isSwipeVertical()) {
             position = getY();
-            pDRY = getHeight();
-            pDRH = pdfView.getHeight();
+            handleSize = getHeight();
+            pdfViewSize = pdfView.getHeight();
         } else {
             position = getX();
-            pDRY = getWidth();
-            pDRH = pdfView.getWidth();
+            handleSize = getWidth();
+            pdfViewSize = pdfView.getWidth();
         }
 
-        relativePosition = (position + relativePosition) / pDRH * pDRY;
+        relativePosition = (position + relativePosition) / pdfViewSize * handleSize;
     }
 
     /**
